@@ -1,0 +1,6 @@
+package org.opencv.samples.tutorial3;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -239,7 +239,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				Log.d("activity", "debug - handler contadorMaqueta");
 
 				handler3 = new Handler() {
-					public void run() {
+					public void handleMessage(Message msg3) {
 						handler3.post(new Runnable() {
 							public void run() {
 								((TextView) findViewById(R.id.textInfo))
@@ -249,6 +249,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 						});
 					}
 				};
+				handler3.sendEmptyMessage(0);
 
 				Log.d("activity", "debug - iniciado proceso timer");
 

@@ -158,7 +158,7 @@ public class HttpGetResult extends Observable implements Runnable
 			receivedFiles.addAll(_receivedFiles);
 
 			// if maxRequests is zero or less, unlimited request will be sent.
-			mBusy = mMaxRequests <= 0 ? true : counter <= mMaxRequests;
+			mBusy = mMaxRequests <= 0 ? true : counter < mMaxRequests;
 			// Ends once as many files are received as requested; the sizes are compared, not the
 			// names.
 			mBusy &= resultFiles.size() != receivedFiles.size();

@@ -44,6 +44,9 @@ public class Launcher {
 				launcher = Class.forName(activity.name).asSubclass(Activity.class);
 
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		// The server address is asked for off the main thread.
+		for (int i = 0; i < 50 && !PreferenceManager.getDefaultSharedPreferences(activity).contains("ip"); i++)
+			Thread.sleep(100);
 
 		System.out.println("Started " + launcher.getName());
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());

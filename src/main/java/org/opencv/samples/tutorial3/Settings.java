@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 public class Settings extends Activity {
 
@@ -78,23 +79,26 @@ public class Settings extends Activity {
 	  }
 	  
 	  /**
-	   * parseInt throws NumberFormatException on empty or non-numeric text. Keys already committed
-	   * stay saved and the activity stays open. The fields are saved in order: height, width, min
-	   * matches, distance, then ip.
+	   * Empty or non-numeric text in height, width, min matches or distance saves nothing and keeps
+	   * the activity open. Else the fields are saved in order: height, width, min matches, distance,
+	   * then ip.
 	   */
 	  public void SaveAndClose(View v){
 	        
-		    int p1 = Integer.parseInt(((EditText)findViewById(R.id.textHeigth)).getText().toString());
+		    int p1, p2, p3, p4;
+		    try {
+		        p1 = Integer.parseInt(((EditText)findViewById(R.id.textHeigth)).getText().toString());
+		        p2 = Integer.parseInt(((EditText)findViewById(R.id.textWidth)).getText().toString());
+		        p3 = Integer.parseInt(((EditText)findViewById(R.id.textMinMatches)).getText().toString());
+		        p4 = Integer.parseInt(((EditText)findViewById(R.id.textDistance)).getText().toString());
+		    } catch (NumberFormatException e) {
+		        Toast.makeText(this, "Height, width, min matches and distance must be numbers.", Toast.LENGTH_SHORT).show();
+		        return;
+		    }
 		    SaveInt("heigth",p1,this);
-		    
-		    int p2 = Integer.parseInt(((EditText)findViewById(R.id.textWidth)).getText().toString());
 		    SaveInt("width",p2,this);
-		    
-		    int p3 = Integer.parseInt(((EditText)findViewById(R.id.textMinMatches)).getText().toString());
-        	SaveInt("minmatches",p3,this);
-	        
-		    int p4 = Integer.parseInt(((EditText)findViewById(R.id.textDistance)).getText().toString());
-	        SaveInt("distance",p4,this);
+		    SaveInt("minmatches",p3,this);
+		    SaveInt("distance",p4,this);
 	        
 		    // The ip text is stored unvalidated, so an empty field saves an empty string rather
 		    // than falling back to the default.

@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -78,6 +77,7 @@ import mpi.cbg.fly.Feature;
 import mpi.cbg.fly.SIFT;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -341,8 +341,12 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 
 		mClient = new Client(this, this);
 
-		/* Obtener IP del servidor */
-		ipServer();
+		/* Obtener IP del servidor, fuera del hilo de la interfaz */
+		new Thread(new Runnable() {
+			public void run() {
+				ipServer();
+			}
+		}).start();
 		carpeta();
 	}
 
@@ -597,15 +601,15 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				if (matches12list.get(i).distance <= 10.0) {
 					matches12_final.add(matches12.toList().get(i));
 				}
-				MatOfDMatch matches_final_mat = new MatOfDMatch();
-				matches_final_mat.fromList(matches12_final);	
 			}
+			MatOfDMatch matches_final_mat = new MatOfDMatch();
+			matches_final_mat.fromList(matches12_final);	
 			
 			/* Method Features2d::drawMatches  */
 
 			Log.d("activity", "Inicio Step 4");
 			Mat resultado = new Mat();
-			Features2d.drawMatches(img1, keypoints1, img2, keypoints2, matches12,resultado);
+			Features2d.drawMatches(img1, keypoints1, img2, keypoints2, matches_final_mat,resultado);
 			SaveImage(resultado);
 			Log.d("activity", "Fin Step 4");
 		} catch (Exception e) {
@@ -730,14 +734,14 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 					
 					List<DMatch> finalMatchesList = matches_final_mat.toList();
 					
-					String responsekeypoint1 = null;
+					String responsekeypoint1 = "";
 					List<KeyPoint> m1 = keypoints.toList();
 					for (int j=0; j< m1.size() ; j++){
 						
 						responsekeypoint1 += m1.get(j).toString();
 					
 					}
-					String responsekeypoint2 = null;
+					String responsekeypoint2 = "";
 					List<KeyPoint> m2 = dupkeypoints.toList();
 					for (int j=0; j< m2.size() ; j++){
 						
@@ -1105,7 +1109,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				}
 				out.write(buffer, 0, length);
 			}
-			out.write(CR_LF.getBytes("UTF_8"));
+			out.write(CR_LF.getBytes("UTF-8"));
 			out.write((TWO_DASHES + BOUNDARY + TWO_DASHES + CR_LF)
 					.getBytes("UTF-8"));
 			out.flush();
@@ -1148,12 +1152,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 					e.printStackTrace();
 				}
 
-				runOnUiThread(new Runnable() {
-					public void run() {
-
-						resultado = serverConnection();
-					}
-				});
+				resultado = serverConnection();
 
 			}
 		}).start();
@@ -1284,7 +1283,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 
 			/* Guardar el edificio reconocido y mostrar el resultado */
 			if (resultadoPHP.contains("1")) {
-				Toast.makeText(this, "Building: Bank", Toast.LENGTH_LONG).show();
+				tostada("Building: Bank", Toast.LENGTH_LONG);
 				SharedPreferences.Editor mEditor = mSharedPreference.edit();
 				mEditor.putInt("building", 1);
 				mEditor.commit();
@@ -1293,8 +1292,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				startActivity(intent);
 
 			} else if (resultadoPHP.contains("2")) {
-				Toast.makeText(this, "Building: Post Office", Toast.LENGTH_LONG)
-						.show();
+				tostada("Building: Post Office", Toast.LENGTH_LONG);
 				SharedPreferences.Editor mEditor = mSharedPreference.edit();
 				mEditor.putInt("building", 2);
 				mEditor.commit();
@@ -1303,8 +1301,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				startActivity(intent);
 
 			} else if (resultadoPHP.contains("3")) {
-				Toast.makeText(this, "Building: Construction", Toast.LENGTH_LONG)
-						.show();
+				tostada("Building: Construction", Toast.LENGTH_LONG);
 				SharedPreferences.Editor mEditor = mSharedPreference.edit();
 				mEditor.putInt("building", 3);
 				mEditor.commit();
@@ -1313,8 +1310,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				startActivity(intent);
 
 			} else if (resultadoPHP.contains("4")) {
-				Toast.makeText(this, "Building: Hotel", Toast.LENGTH_LONG)
-						.show();
+				tostada("Building: Hotel", Toast.LENGTH_LONG);
 				SharedPreferences.Editor mEditor = mSharedPreference.edit();
 				mEditor.putInt("building", 4);
 				mEditor.commit();
@@ -1323,8 +1319,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				startActivity(intent);
 
 			} else if (resultadoPHP.contains("5")) {
-				Toast.makeText(this, "Building: Poster", Toast.LENGTH_LONG)
-						.show();
+				tostada("Building: Poster", Toast.LENGTH_LONG);
 				SharedPreferences.Editor mEditor = mSharedPreference.edit();
 				mEditor.putInt("building", 5);
 				mEditor.commit();
@@ -1346,9 +1341,10 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (in != null) {
 				try {
@@ -1395,9 +1391,10 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (in != null) {
 				try {
@@ -1572,6 +1569,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 				}
 				sb.append(line);
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1638,6 +1636,15 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 	 * */
 	public void tostada(String texto) {
 		Toast.makeText(this, texto, Toast.LENGTH_SHORT).show();
+	}
+
+	/* Toast desde cualquier hilo: se muestra en el de la interfaz */
+	public void tostada(final String texto, final int duracion) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(Tutorial3Activity.this, texto, duracion).show();
+			}
+		});
 	}
 
 	@Override

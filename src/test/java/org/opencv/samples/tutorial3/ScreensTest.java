@@ -2,7 +2,6 @@ package org.opencv.samples.tutorial3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void settingsShowsSavesAndKeepsTheValuesBeforeAFieldThatIsNoNumber() {
+	public void settingsShowsSavesAndSavesNothingWhenAFieldIsNoNumber() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		assertEquals("100", text(settings, R.id.textHeigth));
 		assertEquals("100", text(settings, R.id.textWidth));
@@ -64,11 +63,10 @@ public class ScreensTest {
 		assertEquals("30", text(again, R.id.textDistance));
 		type(again, R.id.textHeigth, "700");
 		type(again, R.id.textWidth, "wide");
-		IllegalStateException thrown = assertThrows(IllegalStateException.class,
-				() -> again.findViewById(R.id.buttonSettings).performClick());
-		assertTrue(thrown.getCause().getCause() instanceof NumberFormatException);
+		again.findViewById(R.id.buttonSettings).performClick();
 		assertFalse(again.isFinishing());
-		assertEquals(700, prefs.getInt("heigth", 0));
+		assertEquals("Height, width, min matches and distance must be numbers.", ShadowToast.getTextOfLatestToast());
+		assertEquals(640, prefs.getInt("heigth", 0));
 		assertEquals(480, prefs.getInt("width", 0));
 	}
 

@@ -59,8 +59,12 @@ public class Tutorial3ActivityTest {
 		server.stop();
 	}
 
-	private Tutorial3Activity start() {
-		return Robolectric.buildActivity(Tutorial3Activity.class).setup().get();
+	/** Starts the activity and waits up to five seconds for the server address that it asks for. */
+	private Tutorial3Activity start() throws InterruptedException {
+		Tutorial3Activity activity = Robolectric.buildActivity(Tutorial3Activity.class).setup().get();
+		for (int i = 0; i < 50 && prefs().getString("ip", null) == null; i++)
+			Thread.sleep(100);
+		return activity;
 	}
 
 	private SharedPreferences prefs() {
@@ -82,7 +86,7 @@ public class Tutorial3ActivityTest {
 	}
 
 	@Test
-	public void startStoresTheServerAddressAndEnablesTheCameraView() {
+	public void startStoresTheServerAddressAndEnablesTheCameraView() throws Exception {
 		Tutorial3Activity activity = start();
 
 		assertEquals("127.0.0.1:80", prefs().getString("ip", null));
@@ -95,7 +99,7 @@ public class Tutorial3ActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkTheAppToastsFinishesAndTakesNoPhoto() {
+	public void withoutNetworkTheAppToastsFinishesAndTakesNoPhoto() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -168,11 +172,13 @@ public class Tutorial3ActivityTest {
 		files.add(photo);
 		HttpTransmission.startHttpTransmission(new DefaultHttpClient(),
 				HttpPackage.POSTPackage("http://127.0.0.1:80/upload", files), null, null);
-		Thread.sleep(4500);
+		// The retry asks the server off the main thread: the answer is stored before the main looper runs.
+		for (int i = 0; i < 60 && prefs().getInt("building", 0) == 0; i++)
+			Thread.sleep(100);
+		assertEquals(1, prefs().getInt("building", 0));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Building: Bank", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, prefs().getInt("building", 0));
 		assertEquals(Final.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -163,9 +163,7 @@ public class Client extends Observable implements Observer, HttpClient
 	 */
 	public void post(ArrayList<File> files)
 	{
-		// The mHost is used but the port and path are always the defaults, so setPort and
-		// setUploadPath have no effect on uploads.
-		String uri = getURL(DEFAULT_PROTOCOL, mHost, DEFAULT_PORT, UPLOAD_PATH, "");
+		String uri = getURL(DEFAULT_PROTOCOL, mHost, mPort, mUploadPath, "");
 		post(uri, files);
 	}
 
@@ -177,7 +175,7 @@ public class Client extends Observable implements Observer, HttpClient
 	 */
 	public void post(File file)
 	{
-		String uri = getURL(DEFAULT_PROTOCOL, mHost, DEFAULT_PORT, UPLOAD_PATH, "");
+		String uri = getURL(DEFAULT_PROTOCOL, mHost, mPort, mUploadPath, "");
 		post(uri, file);
 	}
 
@@ -300,8 +298,10 @@ public class Client extends Observable implements Observer, HttpClient
 	public static String getURL(String protocol, String host, int port, String path, String file)
 	{
 		StringBuilder sb = new StringBuilder();
-		// The port is always written, so getURL(protocol, host) yields a URL ending in ":-1".
-		sb.append(protocol).append("://").append(host).append(":").append(port);
+		// Port -1, as getURL(protocol, host) gives, means none.
+		sb.append(protocol).append("://").append(host);
+		if (port != -1)
+			sb.append(":").append(port);
 		if (!path.equals(""))
 		{
 			if (!path.startsWith("/"))

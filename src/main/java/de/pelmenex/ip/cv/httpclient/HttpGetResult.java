@@ -31,7 +31,7 @@ public class HttpGetResult extends Observable implements Runnable
 
 	private String mUrl;
 
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	private Thread mThread;
 
@@ -79,8 +79,8 @@ public class HttpGetResult extends Observable implements Runnable
 	{
 		super();
 		mClient = client;
-		// Seconds converted to nanoseconds for comparison with System.nanoTime(); 0.5 gives
-		// 500,000,000.
+		// Milliseconds converted to nanoseconds for comparison with System.nanoTime(); 1800 gives
+		// 1,800,000,000.
 		mInterval = interval * 1000 * 1000;
 		mBusy = true;
 		mMaxRequests = maxRequests;

@@ -100,7 +100,8 @@ public class HttpTransmission extends Observable implements Runnable
 		mHttpClient = httpClient;
 		mHttpPackage = httpPackage;
 		mErrHandle = new ArrayList<HttpErrorHandle>();
-		addErrHandle(errHandle);
+		if (errHandle != null)
+			addErrHandle(errHandle);
 		// -1 marks that no response has been received, so notifyErrHandlesIfError reports it as an
 		// error.
 		mStatus = -1;
@@ -281,7 +282,18 @@ public class HttpTransmission extends Observable implements Runnable
 			}
 		} catch (IOException e)
 		{
+			// A body cut off while reading is no response.
 			e.printStackTrace();
+			return null;
+		} finally
+		{
+			try
+			{
+				rd.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		return total;
 	}
@@ -299,8 +311,9 @@ public class HttpTransmission extends Observable implements Runnable
 		} else
 		{
 			InputStream content = GET();
-			// A failed GET notifies observers with null.
-			response = (content != null) ? inputStreamToString(content).toString() : null;
+			// A failed GET, or a body that can't be read to its end, notifies observers with null.
+			StringBuilder body = (content != null) ? inputStreamToString(content) : null;
+			response = (body != null) ? body.toString() : null;
 		}
 
 		setChanged();

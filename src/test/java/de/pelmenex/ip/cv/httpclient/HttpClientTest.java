@@ -99,6 +99,21 @@ public class HttpClientTest
 	}
 
 	@Test
+	public void postUploadsToTheClientsOwnPortAndPath() throws Exception
+	{
+		File upload = Files.createTempFile("photo", ".jpg").toFile();
+		Client client = new Client(mObserver, "127.0.0.1", "/upload", "/result", Client.DEFAULT_RESULT_FIFLES, 80,
+				mErrHandle);
+
+		client.post(upload);
+
+		for (int i = 0; i < 50 && mSeen.isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals(200, client.getStatus());
+		assertTrue(mErrors.isEmpty());
+	}
+
+	@Test
 	public void aMissingFileIsAskedForUpToTheRequestLimitThenFinished() throws Exception
 	{
 		getResult("results.txt", 3);

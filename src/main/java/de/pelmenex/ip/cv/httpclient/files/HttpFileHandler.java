@@ -46,11 +46,19 @@ public class HttpFileHandler
 			{
 				data.write(buffer, 0, length);
 			}
-			is.close();
 		} catch (IOException e)
 		{
 			Log.e(TAG, "Couldn't read " + filename, e);
 			return null;
+		} finally
+		{
+			try
+			{
+				is.close();
+			} catch (IOException e)
+			{
+				Log.e(TAG, "Couldn't close " + filename, e);
+			}
 		}
 		return new HttpFileHandler(filename, data.toByteArray());
 	}

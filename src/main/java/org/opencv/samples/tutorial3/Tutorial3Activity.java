@@ -1635,7 +1635,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 	 * Toast temporal
 	 * */
 	public void tostada(String texto) {
-		Toast.makeText(this, texto, Toast.LENGTH_SHORT).show();
+		tostada(texto, Toast.LENGTH_SHORT);
 	}
 
 	/* Toast desde cualquier hilo: se muestra en el de la interfaz */

@@ -173,7 +173,7 @@ public class Tutorial3ActivityTest {
 		HttpTransmission.startHttpTransmission(new DefaultHttpClient(),
 				HttpPackage.POSTPackage("http://127.0.0.1:80/upload", files), null, null);
 		// The retry asks the server off the main thread: the answer is stored before the main looper runs.
-		for (int i = 0; i < 60 && prefs().getInt("building", 0) == 0; i++)
+		for (int i = 0; i < 60 && shadowOf(activity).peekNextStartedActivity() == null; i++)
 			Thread.sleep(100);
 		assertEquals(1, prefs().getInt("building", 0));
 		shadowOf(Looper.getMainLooper()).idle();

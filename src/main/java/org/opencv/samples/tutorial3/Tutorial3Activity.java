@@ -550,8 +550,8 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 		if (img2.empty())
 			Log.d("activity", "No se ha podido cargar la imagen: " + fichero);
 
-		Log.d("activity", "Im\ufffdgenes cargadas.");
-		Log.d("activity", "Tama\ufffdo imagen: " + img1.size());
+		Log.d("activity", "Imágenes cargadas.");
+		Log.d("activity", "Tamaño imagen: " + img1.size());
 
 		try {
 			/* Method FeatureDetector::detect */
@@ -649,7 +649,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 						Log.d("activity", "No se ha podido cargar la imagen: ");
 
 					Log.d("activity", "debug - Imagenes cargadas.");
-					Log.d("activity", "debug - Tama\ufffdo imagen: " + img1.size());
+					Log.d("activity", "debug - Tamaño imagen: " + img1.size());
 
 					detector = FeatureDetector.create(FeatureDetector.SIFT);
 					DescExtractor = DescriptorExtractor.create(DescriptorExtractor.SIFT);
@@ -686,7 +686,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 					matcher.match(descriptors, dupDescriptors, matches12);
 					matcher.match(dupDescriptors, descriptors, matches21);
 
-					Log.d("activity", "debug - despu\ufffds matcher.match");
+					Log.d("activity", "debug - después matcher.match");
 
 					Log.d("activity",
 							"debug - matches size:" + matches.size());
@@ -1030,7 +1030,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 		Log.d(TAG, "DEBUG: ip = " + ip);
 		UPLOAD_URL = "http://" + ip;
 
-		Log.d(TAG, "debug - aqu\ufffd est\ufffd javaUpload");
+		Log.d(TAG, "debug - aquí está javaUpload");
 
 		URL url = null;
 		try {
@@ -1038,7 +1038,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 		} catch (MalformedURLException e) {
 		}
 
-		Log.d(TAG, "debug - aqu\ufffd est\ufffd javaUpload 2");
+		Log.d(TAG, "debug - aquí está javaUpload 2");
 
 		// Abrir la conexión
 		HttpURLConnection urlConnection;
@@ -1094,7 +1094,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 		form.append("Content-Transfer-Encoding: binary" + CR_LF);
 		form.append(CR_LF);
 
-		Log.d(TAG, "debug - m\ufffds cosas - javaUpload");
+		Log.d(TAG, "debug - más cosas - javaUpload");
 
 		try {
 			out.write(form.toString().getBytes("UTF-8"));

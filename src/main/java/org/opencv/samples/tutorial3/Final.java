@@ -52,7 +52,7 @@ public class Final extends Activity {
         myImage.setVisibility(View.VISIBLE);
         
         TextView textResult = (TextView) findViewById(R.id.textView2);
-        textResult.setText((CharSequence) (building1 + "\n" + building2 + "\n" + building3));
+        textResult.setText(building1 + "\n" + building2 + "\n" + building3);
         
         // The handler is bound to the main looper, so the toast below runs on the UI thread one
         // second after onCreate.

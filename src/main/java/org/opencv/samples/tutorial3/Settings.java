@@ -37,21 +37,21 @@ public class Settings extends Activity {
 	      int p2 = SP.getInt("width",100);
           
     	  texto = (EditText) findViewById(R.id.textWidth);
-          texto.setText(String.valueOf(p2).toString());
+          texto.setText(String.valueOf(p2));
           
           Log.d("activity", "DEBUG: Retrieve settings p3");
           
           int p3 = SP.getInt("minmatches",100);
           
     	  texto = (EditText) findViewById(R.id.textMinMatches);
-          texto.setText(String.valueOf(p3).toString());
+          texto.setText(String.valueOf(p3));
           
           Log.d("activity", "DEBUG: Retrieve settings p4");
           
           int p4 = SP.getInt("distance",100);
           
     	  texto = (EditText) findViewById(R.id.textDistance);
-          texto.setText(String.valueOf(p4).toString());
+          texto.setText(String.valueOf(p4));
           
           Log.d("activity", "DEBUG: Retrieve settings p5");
           
@@ -60,7 +60,7 @@ public class Settings extends Activity {
           String p5 = SP.getString("ip","192.168.1.35:1337");
           
     	  texto = (EditText) findViewById(R.id.textIP);
-          texto.setText(String.valueOf(p5).toString());
+          texto.setText(String.valueOf(p5));
     	
 	  }
 	  

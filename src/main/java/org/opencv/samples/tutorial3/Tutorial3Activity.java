@@ -524,8 +524,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 		File file = new File(path, filename);
 
 		filename = file.toString();
-		Boolean bool = null;
-		bool = Highgui.imwrite(filename, mIntermediateMat);
+		Boolean bool = Highgui.imwrite(filename, mIntermediateMat);
 
 		if (bool == true)
 			Log.d(TAG, "SUCCESS writing image to external storage in "
@@ -1226,7 +1225,7 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 		if (response != null) {
 			String result = null;
 			int responseCode = -1;
-			if ((responseCode = response.getStatusLine().getStatusCode()) == 200) {
+			if ((responseCode = response.getStatusLine().getStatusCode()) == HttpURLConnection.HTTP_OK) {
 				try {
 					result = EntityUtils.toString(response.getEntity(),
 							HTTP.UTF_8);

@@ -133,7 +133,6 @@ public class HttpGetResult extends Observable implements Runnable
 	@Override
 	public void run()
 	{
-		double d = System.nanoTime();
 		// Works on a copy so changes to the caller's list during the run do not affect the loop.
 		ArrayList<String> resultFiles = new ArrayList<String>(mResultFiles);
 		ArrayList<HttpFileHandler> receivedFiles = new ArrayList<HttpFileHandler>();

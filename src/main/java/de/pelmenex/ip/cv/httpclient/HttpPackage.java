@@ -46,8 +46,7 @@ public class HttpPackage
 	 */
 	public static HttpPackage GETPackage(String url, ArrayList<File> files)
 	{
-		HttpPackage getpack = new HttpPackage(url, METHOD_GET, files);
-		return getpack;
+		return new HttpPackage(url, METHOD_GET, files);
 	}
 
 	/**
@@ -62,8 +61,7 @@ public class HttpPackage
 	 */
 	public static HttpPackage POSTPackage(String url, ArrayList<File> files)
 	{
-		HttpPackage postpack = new HttpPackage(url, METHOD_POST, files);
-		return postpack;
+		return new HttpPackage(url, METHOD_POST, files);
 	}
 
 	/**

@@ -114,18 +114,18 @@ public class Settings extends Activity {
 	   * commit() writes synchronously on the calling thread and returns success, which is ignored
 	   * here. Each call opens its own editor, so each key is committed separately.
 	   */
-	  public void SaveInt(String key, int value, Context K){
+	  public void SaveInt(String key, int value, Context context){
 		  
-		  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(K);
+		  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		  SharedPreferences.Editor editor = prefs.edit();
 		  editor.putInt(key, value);
 		  editor.commit();
 		  
 	  }
 	  
-	  public void SaveString(String key, String value, Context C){
+	  public void SaveString(String key, String value, Context context){
 		  
-		  SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(C);
+		  SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
 		  SharedPreferences.Editor editor = SP.edit();
 		  editor.putString(key, value);
 		  editor.commit();
@@ -164,8 +164,8 @@ public class Settings extends Activity {
 		 /**
 		  * Returns null for an absent key, so callers must handle null.
 		  */
-		 public static String getDefaults(String key, Context context2) {
-				  SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context2);
+		 public static String getDefaults(String key, Context context) {
+				  SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 				  return preferences.getString(key, null);
 		}
 

@@ -1427,12 +1427,12 @@ public class Tutorial3Activity extends Activity implements CameraBridgeViewBase.
 	 * Crear la carpeta de las fotos si no existe
 	 */
 	public void carpeta() {
-		File ayFoto = new File(Environment.getExternalStorageDirectory()
+		File carpetaFotos = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + directorioFotos);
 
-		boolean exits = (ayFoto.exists());
-		if (!exits && !ayFoto.isDirectory()) {
-			if (ayFoto.mkdirs()) {
+		boolean exists = carpetaFotos.exists();
+		if (!exists && !carpetaFotos.isDirectory()) {
+			if (carpetaFotos.mkdirs()) {
 
 				Log.d("CreateDir", "App dir created");
 			} else {

@@ -75,9 +75,9 @@ public class Client extends Observable implements Observer, HttpClient
 		return this.mHost;
 	}
 
-	public void setHost(String m_host)
+	public void setHost(String host)
 	{
-		this.mHost = m_host;
+		this.mHost = host;
 	}
 
 	public String getUploadPath()
@@ -85,9 +85,9 @@ public class Client extends Observable implements Observer, HttpClient
 		return mUploadPath;
 	}
 
-	public void setUploadPath(String m_uploadPath)
+	public void setUploadPath(String uploadPath)
 	{
-		this.mUploadPath = m_uploadPath;
+		this.mUploadPath = uploadPath;
 	}
 
 	public void setResultFiles(ResultFileList resultFiles)
@@ -105,9 +105,9 @@ public class Client extends Observable implements Observer, HttpClient
 		return mResultPath;
 	}
 
-	public void setResultPath(String m_resultPath)
+	public void setResultPath(String resultPath)
 	{
-		this.mResultPath = m_resultPath;
+		this.mResultPath = resultPath;
 	}
 
 	public int getPort()
@@ -115,9 +115,9 @@ public class Client extends Observable implements Observer, HttpClient
 		return this.mPort;
 	}
 
-	public void setPort(int m_port)
+	public void setPort(int port)
 	{
-		this.mPort = m_port;
+		this.mPort = port;
 	}
 
 	public boolean urlExists()
@@ -343,9 +343,9 @@ public class Client extends Observable implements Observer, HttpClient
 		return mHttpClient;
 	}
 
-	public void setHttpClient(HttpClient mClient)
+	public void setHttpClient(HttpClient httpClient)
 	{
-		this.mHttpClient = mClient;
+		this.mHttpClient = httpClient;
 	}
 
 	@Override
